@@ -1,0 +1,245 @@
+package net.fenlatro.search88.a88browser;
+
+import android.app.DownloadManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.app.AppCompatActivity;
+import android.text.Html;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.webkit.CookieManager;
+import android.webkit.DownloadListener;
+import android.webkit.URLUtil;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import java.io.File;
+
+public class MainActivity extends AppCompatActivity {
+
+    String tbar, Address, add, search ;
+    Button bt1 ;
+    WebView web1 ;
+    EditText ed1 ;
+    ProgressBar pbar ;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        requestNoTitleFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_main);
+
+        web1 = (WebView) findViewById(R.id.webView1) ;
+        ed1 = (EditText) findViewById(R.id.editText1) ;
+        bt1 = (Button) findViewById(R.id.button1) ;
+        pbar = (ProgressBar) findViewById(R.id.progressBar1) ;
+        pbar.setVisibility(View.GONE);
+
+
+        File outDir = new File(Environment.getExternalStorageDirectory() + "/88browser");
+
+
+
+        WebSettings webSetting = web1.getSettings();
+        webSetting.setJavaScriptEnabled(true);
+        webSetting.setDomStorageEnabled(true) ;
+        // Together with the wide viewport, this fits a page's full width on screen when it loads.
+        webSetting.setLoadWithOverviewMode(true);
+        webSetting.setUseWideViewPort(true);
+        webSetting.setBuiltInZoomControls(true);
+        webSetting.setDisplayZoomControls(false);
+        webSetting.setSupportZoom(true);
+        web1.setDownloadListener(new DownloadListener() {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition,String mimetype,long contentLength) {
+
+                DownloadManager.Request request = new DownloadManager.Request(
+                        Uri.parse(url));
+                request.setMimeType(mimetype);
+
+                String cookies = CookieManager.getInstance().getCookie(url);
+                // Sends the WebView's cookies so the download request carries the same session as
+                // the page.
+                request.addRequestHeader("cookie", cookies);
+
+                request.addRequestHeader("User-Agent", userAgent);
+                request.setDescription("Downloading file...");
+                // The title is derived from the URL, Content-Disposition and MIME type.
+                request.setTitle(URLUtil.guessFileName(url, contentDisposition, mimetype));
+
+                request.allowScanningByMediaScanner();
+                request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+
+                // Save into the app's external files directory
+                request.setDestinationInExternalFilesDir(MainActivity.this, "88browser", ".");
+
+                DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
+                // Now enqueue the download
+                dm.enqueue(request);
+
+                // Show toast for download started
+                Toast.makeText(getApplicationContext(), "Downloading File",
+                        Toast.LENGTH_LONG).show();
+
+
+            }});  //Set encoding
+        // Used only for pages that do not declare their own charset.
+        webSetting.setDefaultTextEncodingName("utf-8");
+        WebView view1 = (WebView) findViewById(R.id.webView1);
+
+
+        web1.setWebViewClient(new android.webkit.WebViewClient());
+
+        web1.loadUrl("http://startpage.example/");
+
+        bt1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+
+                // Inside MainActivity the simple name resolves to the inner WebViewClient, so the
+                // progress bar and in-view link handling start only after the first button press.
+                web1.setWebViewClient(new WebViewClient());
+                search = "http://www.google.com/search?q=" ;
+                tbar = ed1.getText().toString() ;
+                // If matched URL
+                if (tbar.matches("http\\b.*")) {
+                    // Sets the text to opaque white (ARGB 0xff alpha).
+                    ed1.setTextColor(0xffffffff);
+                    Address = tbar;
+                    web1.loadUrl(Address);
+                }
+
+                else if (tbar.matches("https\\b.*")) {
+                    ed1.setTextColor(0xffffffff);
+                    String words[]=tbar.split("https://",8);
+                    words[0]="<font color='GREEN'>https://</font>";//our first replacement word
+                    // Highlight the scheme in the address bar
+                    if (words.length > 1) {
+                        ed1.setText(Html.fromHtml(words[0]+words[1]));
+                    }
+                    Address = tbar;
+                    web1.loadUrl(Address);
+                }
+
+                else if (tbar.matches(".*\\bcom\\b.*")) {
+                    ed1.setTextColor(0xffffffff);
+                    Address = "http://" + tbar;
+                    web1.loadUrl(Address);
+                }
+
+                else if (tbar.matches(".*\\borg\\b.*")) {
+                    ed1.setTextColor(0xffffffff);
+                    Address = "http://" + tbar;
+                    web1.loadUrl(Address);
+                }
+
+                else if (tbar.matches(".*\\bnet\\b.*")) {
+                    ed1.setTextColor(0xffffffff);
+                    Address = "http://" + tbar;
+                    web1.loadUrl(Address);
+                }
+
+                else if (tbar.matches(".*\\bin\\b.*")) {
+                    ed1.setTextColor(0xffffffff);
+                    Address = "http://" + tbar;
+                    web1.loadUrl(Address);
+                }
+                else if (tbar.matches(".*\\bgovt\\b.*")) {
+                    ed1.setTextColor(0xffffffff);
+                    Address = "http://" + tbar;
+                    web1.loadUrl(Address);
+                }
+
+                else if (tbar.matches(".*\\bmil\\b.*")) {
+                    ed1.setTextColor(0xffffffff);
+                    Address = "http://" + tbar;
+                    web1.loadUrl(Address);
+                }
+
+                else if (tbar.matches(".*\\bgov\\b.*")) {
+                    ed1.setTextColor(0xffffffff);
+                    Address = "http://" + tbar;
+                    web1.loadUrl(Address);
+                }
+
+                else if (tbar.matches(".*\\bsite\\b.*")) {
+                    ed1.setTextColor(0xffffffff);
+                    Address = "http://" + tbar;
+                    web1.loadUrl(Address);
+                }
+
+                else {
+                    ed1.setTextColor(0xffffffff);
+                    // Input that matches no branch is appended to the search URL as typed.
+                    Address = search + tbar;
+                    web1.loadUrl(Address);
+                }
+
+            }
+        });
+    }
+
+    private void requestNoTitleFeature(int featureNoTitle) {
+    }
+
+    /**
+     * This shares its name with the platform class, so every unqualified WebViewClient in this
+     * file means this one.
+     */
+    public class WebViewClient extends android.webkit.WebViewClient {
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+
+            setTitle(view.getTitle());
+            super.onPageStarted(view, url, favicon);
+            // Shown on each page start and hidden in onPageFinished.
+            pbar.setVisibility(web1.VISIBLE);
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+
+            // Returning true after loading the URL here keeps links inside this WebView instead of
+            // handing them to another app.
+            view.loadUrl(url);
+            return true;
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+
+            super.onPageFinished(view, url);
+            pbar.setVisibility(web1.GONE);
+        }
+    }
+
+    public boolean onKey(int arg0, KeyEvent arg1) {
+
+        if (arg0 == KeyEvent.KEYCODE_ENTER && bt1.performClick()) {
+            bt1.performClick();
+            return true;
+        } else
+            return bt1.onKeyUp(arg0, arg1);
+    }
+
+    @Override
+    public boolean onKeyDown(int arg0, KeyEvent arg1) {
+
+        // Back first walks the WebView history. The default handling runs only when there is
+        // nothing to go back to.
+        if ((arg0 == KeyEvent.KEYCODE_BACK) && web1.canGoBack()) {
+            web1.goBack();
+            return true;
+        } else
+            return super.onKeyDown(arg0, arg1);
+    }
+
+}
