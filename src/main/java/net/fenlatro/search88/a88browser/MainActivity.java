@@ -41,6 +41,7 @@ public class MainActivity extends AppCompatActivity {
         ed1 = (EditText) findViewById(R.id.editText1) ;
         bt1 = (Button) findViewById(R.id.button1) ;
         pbar = (ProgressBar) findViewById(R.id.progressBar1) ;
+        ed1.setOnKeyListener((v, keyCode, event) -> onKey(keyCode, event));
         pbar.setVisibility(View.GONE);
 
 
@@ -78,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
                 // Save into the app's external files directory
-                request.setDestinationInExternalFilesDir(MainActivity.this, "88browser", ".");
+                request.setDestinationInExternalFilesDir(MainActivity.this, "88browser", URLUtil.guessFileName(url, contentDisposition, mimetype));
 
                 DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                 // Now enqueue the download
@@ -95,7 +96,7 @@ public class MainActivity extends AppCompatActivity {
         WebView view1 = (WebView) findViewById(R.id.webView1);
 
 
-        web1.setWebViewClient(new android.webkit.WebViewClient());
+        web1.setWebViewClient(new WebViewClient());
 
         web1.loadUrl("http://startpage.example/");
 
@@ -103,8 +104,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View arg0) {
 
-                // Inside MainActivity the simple name resolves to the inner WebViewClient, so the
-                // progress bar and in-view link handling start only after the first button press.
+                // Inside MainActivity the simple name resolves to the inner WebViewClient.
                 web1.setWebViewClient(new WebViewClient());
                 search = "http://www.google.com/search?q=" ;
                 tbar = ed1.getText().toString() ;
@@ -177,8 +177,8 @@ public class MainActivity extends AppCompatActivity {
 
                 else {
                     ed1.setTextColor(0xffffffff);
-                    // Input that matches no branch is appended to the search URL as typed.
-                    Address = search + tbar;
+                    // Input that matches no branch is encoded as the search URL's query value.
+                    Address = search + Uri.encode(tbar);
                     web1.loadUrl(Address);
                 }
 
@@ -187,6 +187,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void requestNoTitleFeature(int featureNoTitle) {
+        supportRequestWindowFeature(featureNoTitle);
     }
 
     /**
