@@ -104,8 +104,6 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View arg0) {
 
-                // Inside MainActivity the simple name resolves to the inner WebViewClient.
-                web1.setWebViewClient(new WebViewClient());
                 search = "http://www.google.com/search?q=" ;
                 tbar = ed1.getText().toString() ;
                 // If matched URL
