@@ -126,48 +126,48 @@ public class MainActivity extends AppCompatActivity {
                     web1.loadUrl(Address);
                 }
 
-                else if (tbar.matches(".*\\bcom\\b.*")) {
+                else if (tbar.matches("\\S*\\.com\\b\\S*")) {
                     ed1.setTextColor(0xffffffff);
                     Address = "http://" + tbar;
                     web1.loadUrl(Address);
                 }
 
-                else if (tbar.matches(".*\\borg\\b.*")) {
+                else if (tbar.matches("\\S*\\.org\\b\\S*")) {
                     ed1.setTextColor(0xffffffff);
                     Address = "http://" + tbar;
                     web1.loadUrl(Address);
                 }
 
-                else if (tbar.matches(".*\\bnet\\b.*")) {
+                else if (tbar.matches("\\S*\\.net\\b\\S*")) {
                     ed1.setTextColor(0xffffffff);
                     Address = "http://" + tbar;
                     web1.loadUrl(Address);
                 }
 
-                else if (tbar.matches(".*\\bin\\b.*")) {
+                else if (tbar.matches("\\S*\\.in\\b\\S*")) {
                     ed1.setTextColor(0xffffffff);
                     Address = "http://" + tbar;
                     web1.loadUrl(Address);
                 }
-                else if (tbar.matches(".*\\bgovt\\b.*")) {
-                    ed1.setTextColor(0xffffffff);
-                    Address = "http://" + tbar;
-                    web1.loadUrl(Address);
-                }
-
-                else if (tbar.matches(".*\\bmil\\b.*")) {
+                else if (tbar.matches("\\S*\\.govt\\b\\S*")) {
                     ed1.setTextColor(0xffffffff);
                     Address = "http://" + tbar;
                     web1.loadUrl(Address);
                 }
 
-                else if (tbar.matches(".*\\bgov\\b.*")) {
+                else if (tbar.matches("\\S*\\.mil\\b\\S*")) {
                     ed1.setTextColor(0xffffffff);
                     Address = "http://" + tbar;
                     web1.loadUrl(Address);
                 }
 
-                else if (tbar.matches(".*\\bsite\\b.*")) {
+                else if (tbar.matches("\\S*\\.gov\\b\\S*")) {
+                    ed1.setTextColor(0xffffffff);
+                    Address = "http://" + tbar;
+                    web1.loadUrl(Address);
+                }
+
+                else if (tbar.matches("\\S*\\.site\\b\\S*")) {
                     ed1.setTextColor(0xffffffff);
                     Address = "http://" + tbar;
                     web1.loadUrl(Address);

@@ -82,6 +82,7 @@ public class MainActivityTest {
         Uri search = Uri.parse(go(query));
         assertEquals(query, search.getQueryParameter("q"));
         assertNull(search.getFragment());
+        assertEquals("http://www.google.com/search?q=site%20in%20com%20net", go("site in com net"));
 
         assertEquals("https", go("https"));
         assertEquals(0, address.getText().getSpans(0, 5, ForegroundColorSpan.class).length);
