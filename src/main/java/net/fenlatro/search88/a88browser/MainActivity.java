@@ -73,13 +73,14 @@ public class MainActivity extends AppCompatActivity {
                 request.addRequestHeader("User-Agent", userAgent);
                 request.setDescription("Downloading file...");
                 // The title is derived from the URL, Content-Disposition and MIME type.
-                request.setTitle(URLUtil.guessFileName(url, contentDisposition, mimetype));
+                String fileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
+                request.setTitle(fileName);
 
                 request.allowScanningByMediaScanner();
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
                 // Save into the app's external files directory
-                request.setDestinationInExternalFilesDir(MainActivity.this, "88browser", URLUtil.guessFileName(url, contentDisposition, mimetype));
+                request.setDestinationInExternalFilesDir(MainActivity.this, "88browser", fileName);
 
                 DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                 // Now enqueue the download
