@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity {
 
         bt1.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 search = "http://www.google.com/search?q=" ;
                 tbar = ed1.getText().toString() ;
@@ -221,25 +221,25 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public boolean onKey(int arg0, KeyEvent arg1) {
+    public boolean onKey(int keyCode, KeyEvent event) {
 
-        if (arg0 == KeyEvent.KEYCODE_ENTER && bt1.performClick()) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER && bt1.performClick()) {
             bt1.performClick();
             return true;
         } else
-            return bt1.onKeyUp(arg0, arg1);
+            return bt1.onKeyUp(keyCode, event);
     }
 
     @Override
-    public boolean onKeyDown(int arg0, KeyEvent arg1) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         // Back first walks the WebView history. The default handling runs only when there is
         // nothing to go back to.
-        if ((arg0 == KeyEvent.KEYCODE_BACK) && web1.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && web1.canGoBack()) {
             web1.goBack();
             return true;
         } else
-            return super.onKeyDown(arg0, arg1);
+            return super.onKeyDown(keyCode, event);
     }
 
 }
