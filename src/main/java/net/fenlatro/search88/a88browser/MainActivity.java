@@ -34,7 +34,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        requestNoTitleFeature(Window.FEATURE_NO_TITLE);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_main);
 
         web1 = (WebView) findViewById(R.id.webView1) ;
@@ -183,10 +183,6 @@ public class MainActivity extends AppCompatActivity {
 
             }
         });
-    }
-
-    private void requestNoTitleFeature(int featureNoTitle) {
-        supportRequestWindowFeature(featureNoTitle);
     }
 
     /**
