@@ -94,7 +94,6 @@ public class MainActivity extends AppCompatActivity {
             }});  //Set encoding
         // Used only for pages that do not declare their own charset.
         webSetting.setDefaultTextEncodingName("utf-8");
-        WebView view1 = (WebView) findViewById(R.id.webView1);
 
 
         web1.setWebViewClient(new WebViewClient());
